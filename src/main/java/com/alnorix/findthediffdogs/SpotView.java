@@ -1007,6 +1007,8 @@ public class SpotView extends View {
 		GameCDTimer.cancel();
 		
 		//ADD TO HIGH SCORE
+		// The score of a finished level is the time left on its clock.
+		Global.Score.setScore(GameTimeSecs);
 		DatabaseHandler db = new DatabaseHandler(getContext());	
 		if (!db.checkSizeExsits(Global.Settings.getSize()))
 			db.addTime(new HighScore(Global.Settings.getSize(), Global.Score.getScore()));

@@ -144,6 +144,7 @@ public class GameTest {
 		assertEquals(1, Global.gamesDone.getGames());
 		DatabaseHandler db = new DatabaseHandler(view.getContext());
 		assertEquals(140, db.getHighScoreBySize("1")._time);
+		db.close();
 		Play.idle(2);
 		Dialog dialog = Play.dialog();
 		assertEquals("Level 1 Complete!", ((TextView) dialog.findViewById(R.id.textTitle)).getText().toString());
@@ -170,6 +171,7 @@ public class GameTest {
 		view = Play.play();
 		Play.findAll(view);
 		assertEquals(145, db.getHighScoreBySize("1")._time);
+		db.close();
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alnorix.findthediffdogs.util.IabHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class AfterGameTest {
 		SpotView view = finishGame();
 		Play.click(R.id.dialogButtonBuyHints);
 		assertEquals(InAppPurcase5hints.class.getName(), nextStarted(view).getComponent().getClassName());
+		Global.inApp.setItem("10freeze_market");
+		Global.inApp.setItemIndex(8);
+		IabHelper.setPaying(true);
+		Play.start(InAppPurcase5hints.class);
+		assertEquals(5, Play.prefs().getInt("HINT", -1));
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class GameTest {
 		assertFalse(Play.prefs().contains("HINT") || Play.prefs().contains("MORETIME") || Play.prefs().contains("FREEZE"));
 	}
 
-	private static final int[] DIALOG_COLOURS = { 0xFFF57C00, 0xFFC62828, 0xFF1565C0, 0xFF2E7D32, 0xFFF9A825 };
+	private static final int[] DIALOG_COLOURS = { 0xFF662900, 0xFF6A0000, 0xFF0D2F6B, 0xFF0B3D14, 0xFF4A3C00 };
 
 	private static int dialogColour(Dialog dialog) {
 		View root = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);

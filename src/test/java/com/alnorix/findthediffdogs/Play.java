@@ -33,6 +33,9 @@ class Play {
 	static void reset() {
 		Global.Settings.setLevel(1);
 		Global.Settings.setSize("1");
+		Global.help.setHint(0);
+		Global.help.setMoreTime(0);
+		Global.help.setFreeze(0);
 		Global.gamesDone.zeroGames();
 		Global.rate.rated = false;
 		Global.Score.setScore(0);

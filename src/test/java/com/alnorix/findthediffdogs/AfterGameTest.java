@@ -81,7 +81,7 @@ public class AfterGameTest {
 		Play.click(R.id.dialogButtonOK);
 		assertEquals(background, SpotView.BackIndex);
 		assertEquals("WAIT", view.STATUS);
-		assertEquals(R.drawable.wait3, shadowOf(((android.widget.ImageView) Play.dialog().findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.wait3, Play.countdownImage());
 	}
 
 	@Test

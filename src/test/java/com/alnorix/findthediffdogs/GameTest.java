@@ -3,13 +3,11 @@ package com.alnorix.findthediffdogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,20 +23,15 @@ public class GameTest {
 		Play.reset();
 	}
 
-	private int countdownImage() {
-		ImageView image = (ImageView) Play.dialog().findViewById(R.id.imageView1);
-		return shadowOf(image.getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void countdownThenClockRunsDown() {
 		SpotView view = Play.start(GameActivity.class).spotView;
-		assertEquals(R.drawable.wait3, countdownImage());
+		assertEquals(R.drawable.wait3, Play.countdownImage());
 		assertTrue(Play.drawnTexts(view).keySet().containsAll(java.util.Arrays.asList("Level 1", "2:25")));
 		Play.idle(1);
-		assertEquals(R.drawable.wait2, countdownImage());
+		assertEquals(R.drawable.wait2, Play.countdownImage());
 		Play.idle(1);
-		assertEquals(R.drawable.wait1, countdownImage());
+		assertEquals(R.drawable.wait1, Play.countdownImage());
 		assertEquals("WAIT", view.STATUS);
 		Play.idle(1);
 		assertEquals("START", view.STATUS);
@@ -152,7 +145,7 @@ public class GameTest {
 		Play.click(R.id.dialogButtonNextLevel);
 		assertEquals(2, Global.Settings.getLevel());
 		assertEquals("2", Global.Settings.getSize());
-		assertEquals(R.drawable.wait3, countdownImage());
+		assertEquals(R.drawable.wait3, Play.countdownImage());
 		assertEquals(140, view.GameTimeSecs);
 	}
 
@@ -198,6 +191,6 @@ public class GameTest {
 		Play.click(R.id.dialogButtonNextLevel);
 		assertEquals(1, Global.Settings.getLevel());
 		assertEquals(145, view.GameTimeSecs);
-		assertEquals(R.drawable.wait3, countdownImage());
+		assertEquals(R.drawable.wait3, Play.countdownImage());
 	}
 }

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alnorix.findthediffdogs.util.IabHelper;
 
@@ -38,7 +39,6 @@ class Play {
 		Global.help.setFreeze(0);
 		Global.gamesDone.zeroGames();
 		Global.rate.rated = false;
-		Global.Score.setScore(0);
 		IabHelper.setPaying(false);
 		IabHelper.setServiceAvailable(true);
 	}
@@ -92,6 +92,12 @@ class Play {
 	static void click(int buttonId) {
 		dialog().findViewById(buttonId).performClick();
 		idle(0);
+	}
+
+	/** The picture of the countdown dialog shown last. */
+	static int countdownImage() {
+		ImageView image = (ImageView) dialog().findViewById(R.id.imageView1);
+		return shadowOf(image.getDrawable()).getCreatedFromResId();
 	}
 
 	/** The texts that the view draws, each with its colour. */

@@ -171,9 +171,10 @@ public class GameTest {
 	public void lastLevelHidesNext() {
 		Global.Settings.setLevel(28);
 		Global.Settings.setSize("28");
+		Play.save(5, 0, 0);
 		SpotView view = Play.play();
 		for (int i = 0; i < 5; i++)
-			view.AddGuessHint();
+			Play.tap(view, Play.HINT[0], Play.HINT[1]);
 		Play.idle(2);
 		assertEquals("Level 28 Complete!", ((TextView) Play.dialog().findViewById(R.id.textTitle)).getText().toString());
 		assertEquals(View.GONE, Play.dialog().findViewById(R.id.dialogButtonNextLevel).getVisibility());

@@ -64,6 +64,9 @@ public class InAppPurcaseGlobal extends Activity {
 
 	private void closeActivity() {
 		Global.Settings.setBuyFinished();
+		Intent returnIntent = new Intent();
+		returnIntent.putExtra("result", 1);
+		setResult(RESULT_OK, returnIntent);
 		finish();
 	}
 
@@ -123,10 +126,6 @@ public class InAppPurcaseGlobal extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
-		Intent returnIntent = new Intent();
-		returnIntent.putExtra("result", 1);
-		setResult(RESULT_OK, returnIntent);
 
 		Global.Settings.setBuyFinished();
 

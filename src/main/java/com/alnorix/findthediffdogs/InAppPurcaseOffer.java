@@ -67,6 +67,9 @@ public class InAppPurcaseOffer extends Activity {
 
 	private void closeActivity() {
 		Global.Settings.setBuyFinished();
+		Intent returnIntent = new Intent();
+		returnIntent.putExtra("result", 1);
+		setResult(RESULT_OK, returnIntent);
 		finish();
 	}
 
@@ -125,10 +128,6 @@ public class InAppPurcaseOffer extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
-		Intent returnIntent = new Intent();
-		returnIntent.putExtra("result", 1);
-		setResult(RESULT_OK, returnIntent);
 
 		Global.Settings.setBuyFinished();
 

@@ -187,6 +187,7 @@ public class SpotView extends View {
 	public boolean MoreTime=false;
 	public boolean FreezeTime=false;
 	
+	private boolean RateDialogBool=false;
 	private boolean ThanksDialogBool=false;
 	private boolean FinishDialogBool=false;
 	public boolean AdShow=false;
@@ -569,7 +570,10 @@ public class SpotView extends View {
 	        else //(RATE STATUS)
 	        {
 	        	if (STATUS!="RATE")
-	        		rateDialog();
+	        	{
+	        		if (!RateDialogBool)
+	        			rateDialog();
+	        	}
 	        	else
 	        	{
 	        		if (!ThanksDialogBool)
@@ -587,6 +591,7 @@ public class SpotView extends View {
 		ErrorGuess=false;
 		MoreTime=false;
 		FreezeTime=false;
+		RateDialogBool=false;
 		ThanksDialogBool=false;
 		FinishDialogBool=false;
 		StartCDT=false;
@@ -633,6 +638,11 @@ public class SpotView extends View {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		Log.d("Line", line);
 		int counter=1;
@@ -1493,6 +1503,8 @@ public class SpotView extends View {
 			}
 		});
 
+		// Set before show so later redraws while it is up do not open it again.
+		RateDialogBool=true;
 		dialogRate.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		dialogRate.show();
 	}

@@ -1,10 +1,12 @@
 package com.alnorix.findthediffdogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.alnorix.findthediffdogs.util.IabHelper;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AfterGameTest {
@@ -90,8 +93,13 @@ public class AfterGameTest {
 		Global.gamesDone.incGames();
 		SpotView view = finishGame();
 		Play.click(R.id.dialogButtonNextLevel);
+		// A redraw while the prompt is up opens no second one.
+		view.invalidate();
+		Play.idle(0);
 		Play.click(R.id.dialogButtonNo);
 		assertTrue(Global.rate.getRate());
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown.isShowing() && shown.findViewById(R.id.dialogButtonNo) != null);
 		Play.idle(3);
 		assertEquals("START", view.STATUS);
 		assertEquals(2, Global.Settings.getLevel());

@@ -33,6 +33,13 @@ public class AfterGameTest {
 		return view;
 	}
 
+	/** Two games already played: the one finished here is the third. */
+	private static SpotView finishThirdGame() {
+		Global.gamesDone.incGames();
+		Global.gamesDone.incGames();
+		return finishGame();
+	}
+
 	private static Intent nextStarted(SpotView view) {
 		return shadowOf((Activity) view.getContext()).getNextStartedActivity();
 	}
@@ -68,9 +75,7 @@ public class AfterGameTest {
 
 	@Test
 	public void thirdGameAsksForRatingOnNextDraw() {
-		Global.gamesDone.incGames();
-		Global.gamesDone.incGames();
-		SpotView view = finishGame();
+		SpotView view = finishThirdGame();
 		Play.click(R.id.dialogButtonNextLevel);
 		int background = SpotView.BackIndex;
 		Play.click(R.id.dialogButtonYes);
@@ -89,9 +94,7 @@ public class AfterGameTest {
 
 	@Test
 	public void rateNoReturnsToGame() {
-		Global.gamesDone.incGames();
-		Global.gamesDone.incGames();
-		SpotView view = finishGame();
+		SpotView view = finishThirdGame();
 		Play.click(R.id.dialogButtonNextLevel);
 		// A redraw while the prompt is up opens no second one.
 		view.invalidate();
@@ -108,9 +111,7 @@ public class AfterGameTest {
 	@Test
 	public void thirdGameOnceRatedShowsInterstitial() {
 		Global.rate.setTrue();
-		Global.gamesDone.incGames();
-		Global.gamesDone.incGames();
-		SpotView view = finishGame();
+		SpotView view = finishThirdGame();
 		assertTrue(view.AdShow);
 		assertEquals(0, Global.gamesDone.getGames());
 	}

@@ -178,7 +178,7 @@ public class SpotView extends View {
 	/**
 	 * Countdown state, 4 down to 1.
 	 */
-	public int KaKiCounter=4;
+	public int CountdownCounter=4;
 	public Dialog readyDialog;
 	
 	public boolean StartCDT=false;
@@ -538,7 +538,7 @@ public class SpotView extends View {
 	    // redraws in WAIT do not start another timer.
 	    if (STATUS=="WAIT" && !StartCDT)
 	    {
-	    	KaKiCounter=4;
+	    	CountdownCounter=4;
 	    	// The extra 4000 ms covers the four countdown ticks spent in WAIT, during which game
 	    	// time is not counted down.
 	    	GameCDTimer = new GameTimer(GameTimeSecs*1000+4000,1000);
@@ -597,7 +597,7 @@ public class SpotView extends View {
 		StartCDT=false;
 		GameCDTimer=null;
 		readyDialog=null;
-		KaKiCounter=4;
+		CountdownCounter=4;
 		//init background
 	    int tmpBackIndex=BackIndex;
 	    while (tmpBackIndex==BackIndex)
@@ -1382,20 +1382,20 @@ public class SpotView extends View {
 					SoundManager.playBeepSec();
 			
 			Log.w("Timer","Tick " + String.valueOf(GameTimeSecs));
-			// Countdown before play. KaKiCounter starts at 4, and each tick in WAIT shows the next
+			// Countdown before play. CountdownCounter starts at 4, and each tick in WAIT shows the next
 			// image and decrements it, so ticks 1–3 show three images. On the fourth tick the
 			// counter is 1 and play begins. This is why the first timer gets 4000 ms on top of the
 			// game time. GameTimeSecs does not drop during WAIT because only START decrements it.
 			if(STATUS=="WAIT")
 			{	
 				StartCDT=true;
-				if(KaKiCounter<4)
+				if(CountdownCounter<4)
 					readyDialog.dismiss();
-				if(KaKiCounter>1)
+				if(CountdownCounter>1)
 				{
 					if(Global.Settings.getSound())
 						SoundManager.playBeep();
-					readyDialogProc(KaKiCounter);
+					readyDialogProc(CountdownCounter);
 				}
 				else
 				{
@@ -1416,9 +1416,9 @@ public class SpotView extends View {
       /**
        * Shows the countdown image for counter value 4, 3 or 2 and lowers the counter by one.
        */
-      private void readyDialogProc(int level)
+      private void readyDialogProc(int counter)
        {
-    	Log.w("readyDialogProc", "hara "+String.valueOf(level));
+    	Log.w("readyDialogProc", "hara "+String.valueOf(counter));
     	readyDialog = new Dialog(getContext());
         readyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
         readyDialog.setContentView(R.layout.num2);
@@ -1429,7 +1429,7 @@ public class SpotView extends View {
         
 
         ImageView image = (ImageView) readyDialog.findViewById(R.id.imageView1);
-        switch (level)
+        switch (counter)
         {
         case 1:
         	image.setImageResource(R.drawable.waitgo);
@@ -1445,7 +1445,7 @@ public class SpotView extends View {
         	break;
 
         }
-        KaKiCounter--;
+        CountdownCounter--;
         readyDialog.show();
 
        }

@@ -20,7 +20,7 @@ public class GameActivity extends Activity {
 		loadHelp(this);
 		// A third game can end before any Next button has created the interstitial.
 		SpotView.interstitial = new InterstitialAd(this);
-		SpotView.interstitial.setAdUnitId(Global.INTERSTIYIAL);
+		SpotView.interstitial.setAdUnitId(Global.INTERSTITIAL);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		SpotView.interstitial.loadAd(adRequest);
 		spotView = new SpotView(this);

@@ -9,7 +9,7 @@ public class Global {
 	// None is given here, and none is made.
 	public static String base64key = "";
 	// The interstitial's ad unit id, from the game's AdMob account. None is given here.
-	public static String INTERSTIYIAL = "";
+	public static String INTERSTITIAL = "";
 
 	public static class Settings {
 		static int level = 1;

@@ -1161,7 +1161,7 @@ public class SpotView extends View {
         		// A new interstitial is requested for the next level so one can be ready when
         		// shown again. The field is static and shared across views.
         		interstitial = new InterstitialAd(getContext());
-        		interstitial.setAdUnitId(Global.INTERSTIYIAL); 
+        		interstitial.setAdUnitId(Global.INTERSTITIAL); 
     			AdRequest adRequest = new AdRequest.Builder().build();
     			interstitial.loadAd(adRequest);
     			// Size is the key high scores are stored under, and it is kept equal to the level
@@ -1298,7 +1298,7 @@ public class SpotView extends View {
 			{    		
 	    		dialog.dismiss();
         		interstitial = new InterstitialAd(getContext());
-        		interstitial.setAdUnitId(Global.INTERSTIYIAL); 
+        		interstitial.setAdUnitId(Global.INTERSTITIAL); 
     			AdRequest adRequest = new AdRequest.Builder().build();
     			interstitial.loadAd(adRequest);
 		    	// Time-up retries the same level: init runs without changing the level.

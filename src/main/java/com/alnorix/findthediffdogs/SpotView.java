@@ -493,8 +493,8 @@ public class SpotView extends View {
 		    options5.inJustDecodeBounds = false;
 	    	Bitmap CorrectCircle= BitmapFactory.decodeResource(getResources(), R.drawable.circle, options5);
 	        CorrectCircle=Bitmap.createScaledBitmap(CorrectCircle,Size,Size, true);
-        	Bitmap mFinalbitmapY= BitmapFactory.decodeResource(getResources(), R.drawable.circlehint, options5);
-	        mFinalbitmapY=Bitmap.createScaledBitmap(mFinalbitmapY,Size,Size, true);
+        	Bitmap HintCircle= BitmapFactory.decodeResource(getResources(), R.drawable.circlehint, options5);
+	        HintCircle=Bitmap.createScaledBitmap(HintCircle,Size,Size, true);
 		    for (i=0;i<8;i++)
 		    {
 		    	if (Diffs[i].checked)
@@ -502,12 +502,12 @@ public class SpotView extends View {
 		    		if (Diffs[i].hint)
 		    		{
 			    		// LEFT
-			    	 	canvas.drawBitmap(mFinalbitmapY,(float)( ((double)PIC_L_TOP_LEFT.x*ScaleW)+((double)Diffs[i].x*ScaleWpic)-mFinalbitmapY.getWidth()/2),
-			    				 (float) (((double)PIC_L_TOP_LEFT.y*ScaleH)+((double)Diffs[i].y*ScaleHpic)-mFinalbitmapY.getHeight()/2), null);
+			    	 	canvas.drawBitmap(HintCircle,(float)( ((double)PIC_L_TOP_LEFT.x*ScaleW)+((double)Diffs[i].x*ScaleWpic)-HintCircle.getWidth()/2),
+			    				 (float) (((double)PIC_L_TOP_LEFT.y*ScaleH)+((double)Diffs[i].y*ScaleHpic)-HintCircle.getHeight()/2), null);
 			    	 	
 		    	 		// RIGHT
-			    	 	canvas.drawBitmap(mFinalbitmapY,(float)( ((double)PIC_R_TOP_LEFT.x*ScaleW)+((double)Diffs[i].x*ScaleWpic)-mFinalbitmapY.getWidth()/2),
-				    				 (float) (((double)PIC_R_TOP_LEFT.y*ScaleH)+((double)Diffs[i].y*ScaleHpic)-mFinalbitmapY.getHeight()/2), null);
+			    	 	canvas.drawBitmap(HintCircle,(float)( ((double)PIC_R_TOP_LEFT.x*ScaleW)+((double)Diffs[i].x*ScaleWpic)-HintCircle.getWidth()/2),
+				    				 (float) (((double)PIC_R_TOP_LEFT.y*ScaleH)+((double)Diffs[i].y*ScaleHpic)-HintCircle.getHeight()/2), null);
 		    		}
 		    		else
 		    		{
@@ -522,7 +522,7 @@ public class SpotView extends View {
 		    	}
 		    }
 		    CorrectCircle.recycle();
-		    mFinalbitmapY.recycle();
+		    HintCircle.recycle();
 		    
 			
 		    //CHECK IF GAME FINISHED => CHECK IF ALL GUESSES ARE CHECKED
@@ -1024,8 +1024,8 @@ public class SpotView extends View {
 			db.addTime(new HighScore(Global.Settings.getSize(), Global.Score.getScore()));
 		else
 		{ 
-			HighScore test =db.getHighScoreBySize(Global.Settings.getSize());
-			if (test._time<Global.Score.getScore())
+			HighScore stored =db.getHighScoreBySize(Global.Settings.getSize());
+			if (stored._time<Global.Score.getScore())
 				db.updateHighScore(Global.Settings.getSize(), Global.Score.getScore());
 		}
 		db.close();

@@ -60,7 +60,7 @@ public class MarketView extends View {
      * takes the setup branch again. Once it is cleared, every later draw disposes the helper.
      */
     boolean firstTime = true;
-    ProgressDialog progress2;
+    ProgressDialog progressDialog;
 
     public MarketView(Context context) {
         this(context, null);
@@ -85,11 +85,11 @@ public class MarketView extends View {
         Log.d(TAG, "Creating IAB helper.");
         if (firstTime) {
             SoundManager.initSounds(getContext());
-            progress2 = new ProgressDialog(getContext(), R.style.CustomTheme);
-            progress2.setMessage("Loading...");
-            progress2.setTitle(null);
-            progress2.setCancelable(false);
-            progress2.show();
+            progressDialog = new ProgressDialog(getContext(), R.style.CustomTheme);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setTitle(null);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
 
             mHelper = new IabHelper(getContext(), base64EncodedPublicKey);
 
@@ -345,14 +345,14 @@ public class MarketView extends View {
                         + bounds.height() / 2, paint);
 
         // Text of the goods
-        int offsetX = getWidth() / 10;
-        // offsetX is the icon size (w/10) and offsetY is the margin (w/60). Example with width
+        int iconSize = getWidth() / 10;
+        // The icons are w/10 square and the margins w/60. Example with width
         // 1200: a 120 px icon and 20 px margins. Column 0's buy strip then runs from x = 160 to x
         // = 380.
-        int offsetY = getWidth() / 3 / 20;
+        int margin = getWidth() / 3 / 20;
         Rect bounds1, boundssmall;
         // Fits the font to "10 Freeze Time", the longest label. Its width stays under 0.7 * (w/3 -
-        // 1.2 * offsetX) and its height under 0.45 * offsetX. With w = 1200 that is 179.2 px wide
+        // 1.2 * iconSize) and its height under 0.45 * iconSize. With w = 1200 that is 179.2 px wide
         // and 54 px high. Every other label uses the same size.
         maxFont = 1;
         bounds1 = new Rect();
@@ -364,8 +364,8 @@ public class MarketView extends View {
             paint.getTextBounds("10 Freeze Time", 0,
                     String.valueOf("10 Freeze Time").length(), bounds1);
 
-        } while (bounds1.width() < 0.7 * (getWidth() / 3 - offsetX * 1.2)
-                && bounds1.height() < offsetX * 0.45);
+        } while (bounds1.width() < 0.7 * (getWidth() / 3 - iconSize * 1.2)
+                && bounds1.height() < iconSize * 0.45);
         Log.e("RECT", String.valueOf(maxFont));
         fontSizeGoods = maxFont;
         BitmapFactory.Options options2 = new BitmapFactory.Options();
@@ -373,41 +373,41 @@ public class MarketView extends View {
         // The next line decodes it again.
         BitmapFactory.decodeResource(getResources(), R.drawable.hints5, options2);
         // Button 1.1 - hint 1
-        Bitmap hintsButton;
-        hintsButton = BitmapFactory.decodeResource(getResources(), R.drawable.hints5, options2);
-        hintsButton = Bitmap.createScaledBitmap(hintsButton, offsetX, offsetX, true);
-        canvas.drawBitmap(hintsButton, offsetY, getHeight() / 4, null);
+        Bitmap itemIcon;
+        itemIcon = BitmapFactory.decodeResource(getResources(), R.drawable.hints5, options2);
+        itemIcon = Bitmap.createScaledBitmap(itemIcon, iconSize, iconSize, true);
+        canvas.drawBitmap(itemIcon, margin, getHeight() / 4, null);
         // Button 1.2 - hint 2
-        hintsButton = BitmapFactory.decodeResource(getResources(), R.drawable.hints12, options2);
-        hintsButton = Bitmap.createScaledBitmap(hintsButton, offsetX, offsetX, true);
-        canvas.drawBitmap(hintsButton, offsetY, getHeight() / 2, null);
+        itemIcon = BitmapFactory.decodeResource(getResources(), R.drawable.hints12, options2);
+        itemIcon = Bitmap.createScaledBitmap(itemIcon, iconSize, iconSize, true);
+        canvas.drawBitmap(itemIcon, margin, getHeight() / 2, null);
         // Button 1.3 - hint 3
-        hintsButton = BitmapFactory.decodeResource(getResources(), R.drawable.hints30, options2);
-        hintsButton = Bitmap.createScaledBitmap(hintsButton, offsetX, offsetX, true);
-        canvas.drawBitmap(hintsButton, offsetY, getHeight() / 4 * 3, null);
+        itemIcon = BitmapFactory.decodeResource(getResources(), R.drawable.hints30, options2);
+        itemIcon = Bitmap.createScaledBitmap(itemIcon, iconSize, iconSize, true);
+        canvas.drawBitmap(itemIcon, margin, getHeight() / 4 * 3, null);
         // Buttons
         paint.setColor(Color.rgb(119, 194, 152));
 
         // adjusting areas to buy
-        canvas.drawRoundRect(new RectF(offsetY * 2 + hintsButton.getWidth(), getHeight() / 4
-                + hintsButton.getHeight() / 2, getWidth() / 3 - offsetY, getHeight() / 4
-                + hintsButton.getHeight()), 20, 20, paint);
-        canvas.drawRoundRect(new RectF(offsetY * 2 + hintsButton.getWidth(), getHeight() / 4 * 2
-                + hintsButton.getHeight() / 2, getWidth() / 3 - offsetY, getHeight() / 4 * 2
-                + hintsButton.getHeight()), 20, 20, paint);
-        canvas.drawRoundRect(new RectF(offsetY * 2 + hintsButton.getWidth(), getHeight() / 4 * 3
-                + hintsButton.getHeight() / 2, getWidth() / 3 - offsetY, getHeight() / 4 * 3
-                + hintsButton.getHeight()), 20, 20, paint);
+        canvas.drawRoundRect(new RectF(margin * 2 + itemIcon.getWidth(), getHeight() / 4
+                + itemIcon.getHeight() / 2, getWidth() / 3 - margin, getHeight() / 4
+                + itemIcon.getHeight()), 20, 20, paint);
+        canvas.drawRoundRect(new RectF(margin * 2 + itemIcon.getWidth(), getHeight() / 4 * 2
+                + itemIcon.getHeight() / 2, getWidth() / 3 - margin, getHeight() / 4 * 2
+                + itemIcon.getHeight()), 20, 20, paint);
+        canvas.drawRoundRect(new RectF(margin * 2 + itemIcon.getWidth(), getHeight() / 4 * 3
+                + itemIcon.getHeight() / 2, getWidth() / 3 - margin, getHeight() / 4 * 3
+                + itemIcon.getHeight()), 20, 20, paint);
         // These must match the round rects just drawn. Rows use the lower half of each icon's
-        // height, from row top + offsetX/2 to row top + offsetX.
-        XposButtons[0] = offsetY * 2 + hintsButton.getWidth();
-        XposButtons[1] = getWidth() / 3 - offsetY;
-        YposButtons[0] = getHeight() / 4 + hintsButton.getHeight() / 2;
-        YposButtons[1] = getHeight() / 4 + hintsButton.getHeight();
-        YposButtons[2] = getHeight() / 4 * 2 + hintsButton.getHeight() / 2;
-        YposButtons[3] = getHeight() / 4 * 2 + hintsButton.getHeight();
-        YposButtons[4] = getHeight() / 4 * 3 + hintsButton.getHeight() / 2;
-        YposButtons[5] = getHeight() / 4 * 3 + hintsButton.getHeight();
+        // height, from row top + iconSize/2 to row top + iconSize.
+        XposButtons[0] = margin * 2 + itemIcon.getWidth();
+        XposButtons[1] = getWidth() / 3 - margin;
+        YposButtons[0] = getHeight() / 4 + itemIcon.getHeight() / 2;
+        YposButtons[1] = getHeight() / 4 + itemIcon.getHeight();
+        YposButtons[2] = getHeight() / 4 * 2 + itemIcon.getHeight() / 2;
+        YposButtons[3] = getHeight() / 4 * 2 + itemIcon.getHeight();
+        YposButtons[4] = getHeight() / 4 * 3 + itemIcon.getHeight() / 2;
+        YposButtons[5] = getHeight() / 4 * 3 + itemIcon.getHeight();
 
         // painting texts for goods
         int maxFonts = (int) (fontSizeGoods * 0.7);
@@ -423,60 +423,60 @@ public class MarketView extends View {
         paint.setTypeface(tf);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.getTextBounds("5 Hints", 0, "5 Hints".length(), bounds1);
-        canvas.drawText("5 Hints", offsetY * 2 + hintsButton.getWidth() + (bounds1.width() / 2),
-                getHeight() / 4 + bounds1.height() + hintsButton.getHeight() / 4, paint);
+        canvas.drawText("5 Hints", margin * 2 + itemIcon.getWidth() + (bounds1.width() / 2),
+                getHeight() / 4 + bounds1.height() + itemIcon.getHeight() / 4, paint);
         paint.setTextSize(fontSizeGoods);
         paint.getTextBounds("12 Hints", 0, "12 Hints".length(), bounds1);
-        canvas.drawText("12 Hints", offsetY * 2 + hintsButton.getWidth() + (bounds1.width() / 2),
+        canvas.drawText("12 Hints", margin * 2 + itemIcon.getWidth() + (bounds1.width() / 2),
                 getHeight() / 4 * 2 + bounds1.height() + boundssmall.height() / 2, paint);
 
         paint.setTextSize(maxFonts);
         paint.getTextBounds("Better value", 0, "Better value".length(), boundssmall);
-        canvas.drawText("Better value", offsetY * 2 + hintsButton.getWidth()
+        canvas.drawText("Better value", margin * 2 + itemIcon.getWidth()
                 + boundssmall.width() / 2, getHeight() / 4 * 2 + bounds1.height() * 2
                 + boundssmall.height() / 2, paint);
         paint.setTextSize(fontSizeGoods);
         paint.getTextBounds("30 Hints", 0, "30 Hints".length(), bounds1);
-        canvas.drawText("30 Hints", offsetY * 2 + hintsButton.getWidth() + (bounds1.width() / 2),
+        canvas.drawText("30 Hints", margin * 2 + itemIcon.getWidth() + (bounds1.width() / 2),
                 getHeight() / 4 * 3 + bounds1.height() + boundssmall.height() / 2, paint);
 
         paint.setTextSize(maxFonts);
         paint.getTextBounds("Best value", 0, "Best value".length(), boundssmall);
-        canvas.drawText("Best value", offsetY * 2 + hintsButton.getWidth()
+        canvas.drawText("Best value", margin * 2 + itemIcon.getWidth()
                 + boundssmall.width() / 2, getHeight() / 4 * 3 + bounds1.height() * 2
                 + boundssmall.height() / 2, paint);
 
         // painting the second column icons
         // Button 2.1 - extra time 1
-        hintsButton = BitmapFactory
+        itemIcon = BitmapFactory
                 .decodeResource(getResources(), R.drawable.extra_time2, options2);
-        hintsButton = Bitmap.createScaledBitmap(hintsButton, offsetX, offsetX, true);
-        canvas.drawBitmap(hintsButton, getWidth() / 3 + offsetY, getHeight() / 4, null);
+        itemIcon = Bitmap.createScaledBitmap(itemIcon, iconSize, iconSize, true);
+        canvas.drawBitmap(itemIcon, getWidth() / 3 + margin, getHeight() / 4, null);
         // Button 2.2 - extra time 2
-        hintsButton = BitmapFactory
+        itemIcon = BitmapFactory
                 .decodeResource(getResources(), R.drawable.extra_time5, options2);
-        hintsButton = Bitmap.createScaledBitmap(hintsButton, offsetX, offsetX, true);
-        canvas.drawBitmap(hintsButton, getWidth() / 3 + offsetY, getHeight() / 2, null);
+        itemIcon = Bitmap.createScaledBitmap(itemIcon, iconSize, iconSize, true);
+        canvas.drawBitmap(itemIcon, getWidth() / 3 + margin, getHeight() / 2, null);
         // Button 2.3 - extra time 3
-        hintsButton = BitmapFactory.decodeResource(getResources(), R.drawable.extra_time10,
+        itemIcon = BitmapFactory.decodeResource(getResources(), R.drawable.extra_time10,
                 options2);
-        hintsButton = Bitmap.createScaledBitmap(hintsButton, offsetX, offsetX, true);
-        canvas.drawBitmap(hintsButton, getWidth() / 3 + offsetY, getHeight() / 4 * 3, null);
+        itemIcon = Bitmap.createScaledBitmap(itemIcon, iconSize, iconSize, true);
+        canvas.drawBitmap(itemIcon, getWidth() / 3 + margin, getHeight() / 4 * 3, null);
 
         // Buttons - adjusting areas to buy
         paint.setColor(Color.rgb(119, 194, 152));
 
-        canvas.drawRoundRect(new RectF(offsetY * 2 + hintsButton.getWidth() + getWidth() / 3,
-                getHeight() / 4 + hintsButton.getHeight() / 2, getWidth() / 3 * 2 - offsetY,
-                getHeight() / 4 + hintsButton.getHeight()), 20, 20, paint);
-        canvas.drawRoundRect(new RectF(offsetY * 2 + hintsButton.getWidth() + getWidth() / 3,
-                getHeight() / 4 * 2 + hintsButton.getHeight() / 2, getWidth() / 3 * 2 - offsetY,
-                getHeight() / 4 * 2 + hintsButton.getHeight()), 20, 20, paint);
-        canvas.drawRoundRect(new RectF(offsetY * 2 + hintsButton.getWidth() + getWidth() / 3,
-                getHeight() / 4 * 3 + hintsButton.getHeight() / 2, getWidth() / 3 * 2 - offsetY,
-                getHeight() / 4 * 3 + hintsButton.getHeight()), 20, 20, paint);
-        XposButtons[2] = offsetY * 2 + hintsButton.getWidth() + getWidth() / 3;
-        XposButtons[3] = getWidth() / 3 * 2 - offsetY;
+        canvas.drawRoundRect(new RectF(margin * 2 + itemIcon.getWidth() + getWidth() / 3,
+                getHeight() / 4 + itemIcon.getHeight() / 2, getWidth() / 3 * 2 - margin,
+                getHeight() / 4 + itemIcon.getHeight()), 20, 20, paint);
+        canvas.drawRoundRect(new RectF(margin * 2 + itemIcon.getWidth() + getWidth() / 3,
+                getHeight() / 4 * 2 + itemIcon.getHeight() / 2, getWidth() / 3 * 2 - margin,
+                getHeight() / 4 * 2 + itemIcon.getHeight()), 20, 20, paint);
+        canvas.drawRoundRect(new RectF(margin * 2 + itemIcon.getWidth() + getWidth() / 3,
+                getHeight() / 4 * 3 + itemIcon.getHeight() / 2, getWidth() / 3 * 2 - margin,
+                getHeight() / 4 * 3 + itemIcon.getHeight()), 20, 20, paint);
+        XposButtons[2] = margin * 2 + itemIcon.getWidth() + getWidth() / 3;
+        XposButtons[3] = getWidth() / 3 * 2 - margin;
 
         // painting texts for goods
         paint.setTextSize(maxFonts);
@@ -489,60 +489,60 @@ public class MarketView extends View {
         paint.setTypeface(tf);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.getTextBounds("2 Extra Time", 0, "2 Extra Time".length(), bounds1);
-        canvas.drawText("2 Extra Time", offsetY * 2 + hintsButton.getWidth() + (bounds1.width() / 2)
-                + getWidth() / 3, getHeight() / 4 + bounds1.height() + hintsButton.getHeight() / 4,
+        canvas.drawText("2 Extra Time", margin * 2 + itemIcon.getWidth() + (bounds1.width() / 2)
+                + getWidth() / 3, getHeight() / 4 + bounds1.height() + itemIcon.getHeight() / 4,
                 paint);
         paint.setTextSize(fontSizeGoods);
         paint.getTextBounds("5 Extra Time", 0, "5 Extra Time".length(), bounds1);
-        canvas.drawText("5 Extra Time", offsetY * 2 + hintsButton.getWidth() + (bounds1.width() / 2)
+        canvas.drawText("5 Extra Time", margin * 2 + itemIcon.getWidth() + (bounds1.width() / 2)
                 + getWidth() / 3, getHeight() / 4 * 2 + bounds1.height() + boundssmall.height() / 2,
                 paint);
 
         paint.setTextSize(maxFonts);
         paint.getTextBounds("Better value", 0, "Better value".length(), boundssmall);
-        canvas.drawText("Better value", offsetY * 2 + hintsButton.getWidth()
+        canvas.drawText("Better value", margin * 2 + itemIcon.getWidth()
                 + boundssmall.width() / 2 + getWidth() / 3, getHeight() / 4 * 2 + bounds1.height()
                 * 2 + boundssmall.height() / 2, paint);
         paint.setTextSize(fontSizeGoods);
         paint.getTextBounds("10 Extra Time", 0, "10 Extra Time".length(), bounds1);
-        canvas.drawText("10 Extra Time", offsetY * 2 + hintsButton.getWidth()
+        canvas.drawText("10 Extra Time", margin * 2 + itemIcon.getWidth()
                 + (bounds1.width() / 2) + getWidth() / 3, getHeight() / 4 * 3 + bounds1.height()
                 + boundssmall.height() / 2, paint);
 
         paint.setTextSize(maxFonts);
         paint.getTextBounds("Best value", 0, "Best value".length(), boundssmall);
-        canvas.drawText("Best value", offsetY * 2 + hintsButton.getWidth()
+        canvas.drawText("Best value", margin * 2 + itemIcon.getWidth()
                 + boundssmall.width() / 2 + getWidth() / 3, getHeight() / 4 * 3 + bounds1.height()
                 * 2 + boundssmall.height() / 2, paint);
 
         // painting the third column icons
         // Button 3.1 - freeze 1
-        hintsButton = BitmapFactory.decodeResource(getResources(), R.drawable.freeze2, options2);
-        hintsButton = Bitmap.createScaledBitmap(hintsButton, offsetX, offsetX, true);
-        canvas.drawBitmap(hintsButton, getWidth() / 3 * 2 + offsetY, getHeight() / 4, null);
+        itemIcon = BitmapFactory.decodeResource(getResources(), R.drawable.freeze2, options2);
+        itemIcon = Bitmap.createScaledBitmap(itemIcon, iconSize, iconSize, true);
+        canvas.drawBitmap(itemIcon, getWidth() / 3 * 2 + margin, getHeight() / 4, null);
         // Button 3.2 - freeze 2
-        hintsButton = BitmapFactory.decodeResource(getResources(), R.drawable.freeze5, options2);
-        hintsButton = Bitmap.createScaledBitmap(hintsButton, offsetX, offsetX, true);
-        canvas.drawBitmap(hintsButton, getWidth() / 3 * 2 + offsetY, getHeight() / 2, null);
+        itemIcon = BitmapFactory.decodeResource(getResources(), R.drawable.freeze5, options2);
+        itemIcon = Bitmap.createScaledBitmap(itemIcon, iconSize, iconSize, true);
+        canvas.drawBitmap(itemIcon, getWidth() / 3 * 2 + margin, getHeight() / 2, null);
         // Button 3.3 - freeze 3
-        hintsButton = BitmapFactory.decodeResource(getResources(), R.drawable.freeze10, options2);
-        hintsButton = Bitmap.createScaledBitmap(hintsButton, offsetX, offsetX, true);
-        canvas.drawBitmap(hintsButton, getWidth() / 3 * 2 + offsetY, getHeight() / 4 * 3, null);
+        itemIcon = BitmapFactory.decodeResource(getResources(), R.drawable.freeze10, options2);
+        itemIcon = Bitmap.createScaledBitmap(itemIcon, iconSize, iconSize, true);
+        canvas.drawBitmap(itemIcon, getWidth() / 3 * 2 + margin, getHeight() / 4 * 3, null);
 
         // Buttons - adjusting areas to buy
         paint.setColor(Color.rgb(119, 194, 152));
 
-        canvas.drawRoundRect(new RectF(offsetY * 2 + hintsButton.getWidth() + getWidth() / 3 * 2,
-                getHeight() / 4 + hintsButton.getHeight() / 2, getWidth() / 3 * 3 - offsetY,
-                getHeight() / 4 + hintsButton.getHeight()), 20, 20, paint);
-        canvas.drawRoundRect(new RectF(offsetY * 2 + hintsButton.getWidth() + getWidth() / 3 * 2,
-                getHeight() / 4 * 2 + hintsButton.getHeight() / 2, getWidth() / 3 * 3 - offsetY,
-                getHeight() / 4 * 2 + hintsButton.getHeight()), 20, 20, paint);
-        canvas.drawRoundRect(new RectF(offsetY * 2 + hintsButton.getWidth() + getWidth() / 3 * 2,
-                getHeight() / 4 * 3 + hintsButton.getHeight() / 2, getWidth() / 3 * 3 - offsetY,
-                getHeight() / 4 * 3 + hintsButton.getHeight()), 20, 20, paint);
-        XposButtons[4] = offsetY * 2 + hintsButton.getWidth() + getWidth() / 3 * 2;
-        XposButtons[5] = getWidth() / 3 * 3 - offsetY;
+        canvas.drawRoundRect(new RectF(margin * 2 + itemIcon.getWidth() + getWidth() / 3 * 2,
+                getHeight() / 4 + itemIcon.getHeight() / 2, getWidth() / 3 * 3 - margin,
+                getHeight() / 4 + itemIcon.getHeight()), 20, 20, paint);
+        canvas.drawRoundRect(new RectF(margin * 2 + itemIcon.getWidth() + getWidth() / 3 * 2,
+                getHeight() / 4 * 2 + itemIcon.getHeight() / 2, getWidth() / 3 * 3 - margin,
+                getHeight() / 4 * 2 + itemIcon.getHeight()), 20, 20, paint);
+        canvas.drawRoundRect(new RectF(margin * 2 + itemIcon.getWidth() + getWidth() / 3 * 2,
+                getHeight() / 4 * 3 + itemIcon.getHeight() / 2, getWidth() / 3 * 3 - margin,
+                getHeight() / 4 * 3 + itemIcon.getHeight()), 20, 20, paint);
+        XposButtons[4] = margin * 2 + itemIcon.getWidth() + getWidth() / 3 * 2;
+        XposButtons[5] = getWidth() / 3 * 3 - margin;
         // painting texts for goods
         paint.setTextSize(maxFonts);
         paint.getTextBounds("Better value", 0, "Better value".length(), boundssmall);
@@ -555,63 +555,63 @@ public class MarketView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         paint.getTextBounds("2 Freeze Time", 0, "2 Freeze Time".length(), bounds1);
         canvas.drawText("2 Freeze Time",
-                offsetY * 2 + hintsButton.getWidth() + (bounds1.width() / 2) + getWidth() / 3 * 2,
-                getHeight() / 4 + bounds1.height() + hintsButton.getHeight() / 4, paint);
+                margin * 2 + itemIcon.getWidth() + (bounds1.width() / 2) + getWidth() / 3 * 2,
+                getHeight() / 4 + bounds1.height() + itemIcon.getHeight() / 4, paint);
         paint.setTextSize(fontSizeGoods);
         paint.getTextBounds("5 Freeze Time", 0, "5 Freeze Time".length(), bounds1);
         canvas.drawText("5 Freeze Time",
-                offsetY * 2 + hintsButton.getWidth() + (bounds1.width() / 2) + getWidth() / 3 * 2,
+                margin * 2 + itemIcon.getWidth() + (bounds1.width() / 2) + getWidth() / 3 * 2,
                 getHeight() / 4 * 2 + bounds1.height() + boundssmall.height() / 2, paint);
 
         paint.setTextSize(maxFonts);
         paint.getTextBounds("Better value", 0, "Better value".length(), boundssmall);
         canvas.drawText(
                 "Better value",
-                offsetY * 2 + hintsButton.getWidth() + boundssmall.width() / 2 + getWidth() / 3
+                margin * 2 + itemIcon.getWidth() + boundssmall.width() / 2 + getWidth() / 3
                         * 2,
                 getHeight() / 4 * 2 + bounds1.height() * 2 + boundssmall.height() / 2, paint);
         paint.setTextSize(fontSizeGoods);
         paint.getTextBounds("10 Freeze Time", 0, "10 Freeze Time".length(), bounds1);
         canvas.drawText(
                 "10 Freeze Time",
-                offsetY * 2 + hintsButton.getWidth() + (bounds1.width() / 2) + getWidth() / 3 * 2,
+                margin * 2 + itemIcon.getWidth() + (bounds1.width() / 2) + getWidth() / 3 * 2,
                 getHeight() / 4 * 3 + bounds1.height() + boundssmall.height() / 2, paint);
 
         paint.setTextSize(maxFonts);
         paint.getTextBounds("Best value", 0, "Best value".length(), boundssmall);
         canvas.drawText(
                 "Best value",
-                offsetY * 2 + hintsButton.getWidth() + boundssmall.width() / 2 + getWidth() / 3
+                margin * 2 + itemIcon.getWidth() + boundssmall.width() / 2 + getWidth() / 3
                         * 2,
                 getHeight() / 4 * 3 + bounds1.height() * 2 + boundssmall.height() / 2, paint);
 
         // setting the price text
         paint.setTextSize(fontSizeGoods);
         paint.setColor(Color.WHITE);
-        // Width of one green buy strip. All icons are scaled to offsetX, so the last icon's width
+        // Width of one green buy strip. All icons are scaled to iconSize, so the last icon's width
         // holds for every column. Example with width 1200: 400 - 20 - (40 + 120) = 220.
-        int buttWidth = getWidth() / 3 - offsetY - (offsetY * 2 + hintsButton.getWidth());
-        int buttHeight = hintsButton.getHeight();
+        int buttWidth = getWidth() / 3 - margin - (margin * 2 + itemIcon.getWidth());
+        int buttHeight = itemIcon.getHeight();
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
                 // i is the column and j is the row. This is the same j * 3 + i layout used for the
                 // SKUs.
                 paint.getTextBounds(priceArray[j * 3 + i], 0, String.valueOf(priceArray[j * 3 + i])
                         .length(), bounds1);
-                canvas.drawText(priceArray[j * 3 + i], getWidth() / 3 * i + offsetY * 2
-                        + hintsButton.getWidth() + buttWidth / 2,
-                        getHeight() / 4 * (j + 1) + hintsButton.getHeight() / 2 + buttHeight / 2
+                canvas.drawText(priceArray[j * 3 + i], getWidth() / 3 * i + margin * 2
+                        + itemIcon.getWidth() + buttWidth / 2,
+                        getHeight() / 4 * (j + 1) + itemIcon.getHeight() / 2 + buttHeight / 2
                                 - bounds1.height(), paint);
 
             }
         }
 
         try {
-            if (progress2.isShowing()) {
+            if (progressDialog.isShowing()) {
                 // The progress dialog stays up until the first price is known. Catching
                 // IllegalArgumentException lets drawing continue if dismissing fails.
                 if (priceArray[0].length() > 0) {
-                    progress2.dismiss();
+                    progressDialog.dismiss();
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -621,8 +621,8 @@ public class MarketView extends View {
         // again. The flag is set from the billing callbacks and acted on here, on the next draw.
         if (oopsDialogShow) {
             oopsDialogShow = false;
-            if (progress2.isShowing()) {
-                progress2.dismiss();
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
             OopsDialog();
         }

@@ -37,7 +37,7 @@ public class GameActivity extends Activity {
 	 * Loads the saved counts of hints, extra time and freeze time that purchases and uses write.
 	 */
 	static void loadHelp(Context context) {
-		SharedPreferences pref = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+		SharedPreferences pref = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		Global.help.setHint(pref.getInt("HINT", 0));
 		Global.help.setMoreTime(pref.getInt("MORETIME", 0));
 		Global.help.setFreeze(pref.getInt("FREEZE", 0));

@@ -78,7 +78,7 @@ public class InAppPurcaseGlobal extends Activity {
 
 	void AddHints(int number) {
 		pref = getBaseContext().getApplicationContext().getSharedPreferences(
-				"MyPref", 0); // 0 - for private mode
+				"MyPref", MODE_PRIVATE);
 
 		int tmp = Global.help.getHint();
 		tmp += number;
@@ -92,7 +92,7 @@ public class InAppPurcaseGlobal extends Activity {
 
 	void AddExtraTime(int number) {
 		pref = getBaseContext().getApplicationContext().getSharedPreferences(
-				"MyPref", 0); // 0 - for private mode
+				"MyPref", MODE_PRIVATE);
 
 		int tmp = Global.help.getMoreTime();
 		tmp += number;
@@ -105,7 +105,7 @@ public class InAppPurcaseGlobal extends Activity {
 
 	void AddFreeze(int number) {
 		pref = getBaseContext().getApplicationContext().getSharedPreferences(
-				"MyPref", 0); // 0 - for private mode
+				"MyPref", MODE_PRIVATE);
 
 		int tmp = Global.help.getFreeze();
 		tmp += number;

@@ -81,7 +81,7 @@ public class InAppPurcaseOffer extends Activity {
 
 	void AddHints(int number) {
 		pref = getBaseContext().getApplicationContext().getSharedPreferences(
-				"MyPref", 0); // 0 - for private mode
+				"MyPref", MODE_PRIVATE);
 
 		int tmp = Global.help.getHint();
 		tmp += number;
@@ -95,7 +95,7 @@ public class InAppPurcaseOffer extends Activity {
 
 	void AddExtraTime(int number) {
 		pref = getBaseContext().getApplicationContext().getSharedPreferences(
-				"MyPref", 0); // 0 - for private mode
+				"MyPref", MODE_PRIVATE);
 
 		int tmp = Global.help.getMoreTime();
 		tmp += number;
@@ -108,7 +108,7 @@ public class InAppPurcaseOffer extends Activity {
 
 	void AddFreeze(int number) {
 		pref = getBaseContext().getApplicationContext().getSharedPreferences(
-				"MyPref", 0); // 0 - for private mode
+				"MyPref", MODE_PRIVATE);
 
 		int tmp = Global.help.getFreeze();
 		tmp += number;

@@ -139,9 +139,7 @@ public class MarketView extends View {
         mFinalbitmap = Bitmap.createScaledBitmap(mFinalbitmap, getWidth(), getHeight(), true);
         canvas.drawBitmap(mFinalbitmap, 0, 0, null);
 
-        // Density 0 is Bitmap.DENSITY_NONE, so bitmaps are drawn at their pixel size without
-        // density scaling.
-        canvas.setDensity(0);
+        canvas.setDensity(Bitmap.DENSITY_NONE);
         // Create a Paint instance
         Paint paint = new Paint();
 

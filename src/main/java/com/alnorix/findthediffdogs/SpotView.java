@@ -277,7 +277,7 @@ public class SpotView extends View {
 	    	mFinalbitmap=Bitmap.createScaledBitmap(mFinalbitmap,getWidth(),getHeight(), true);
 		 	canvas.drawBitmap(mFinalbitmap, 0, 0, null);
 	        mFinalbitmap.recycle();
-	        canvas.setDensity(0);
+	        canvas.setDensity(Bitmap.DENSITY_NONE);
 	    //END BACK GROUND IMAGE
 	        
 
@@ -667,7 +667,7 @@ public class SpotView extends View {
 		}
 		Diffs[counter/2-1].y=Integer.parseInt(line);
 		
-		pref=  getContext().getApplicationContext().getSharedPreferences("MyPref", 0);
+		pref=  getContext().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		
 		//init time
 	    switch (Global.Settings.getLevel())

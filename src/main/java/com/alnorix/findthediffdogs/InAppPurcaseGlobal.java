@@ -243,7 +243,7 @@ public class InAppPurcaseGlobal extends Activity {
 		OopsDialog.setContentView(R.layout.purchase_oops);
 
 		// if button is clicked, close the custom dialog
-		Button okButton = (Button) OopsDialog.findViewById(R.id.dialogButtonOK);
+		Button okButton = OopsDialog.findViewById(R.id.dialogButtonOK);
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -273,7 +273,7 @@ public class InAppPurcaseGlobal extends Activity {
 		OkDialog.setContentView(R.layout.purchase_ok);
 
 		// if button is clicked, close the custom dialog
-		Button okButton = (Button) OkDialog.findViewById(R.id.dialogButtonOK);
+		Button okButton = OkDialog.findViewById(R.id.dialogButtonOK);
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

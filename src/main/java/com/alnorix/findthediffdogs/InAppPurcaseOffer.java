@@ -219,10 +219,10 @@ public class InAppPurcaseOffer extends Activity {
 				new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		OfferDialog.setContentView(R.layout.offer);
 
-		ImageView image = (ImageView) OfferDialog
+		ImageView image = OfferDialog
 				.findViewById(R.id.imageView1);
-		TextView title = (TextView) OfferDialog.findViewById(R.id.textTitle);
-		TextView description = (TextView) OfferDialog
+		TextView title = OfferDialog.findViewById(R.id.textTitle);
+		TextView description = OfferDialog
 				.findViewById(R.id.textDescription);
 		switch (Global.inApp.getItemIndex()) {
 		case 0:
@@ -245,7 +245,7 @@ public class InAppPurcaseOffer extends Activity {
 		}
 
 		// if button is clicked, close the custom dialog
-		Button noButton = (Button) OfferDialog.findViewById(R.id.dialogButtonNo);
+		Button noButton = OfferDialog.findViewById(R.id.dialogButtonNo);
 		noButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -257,7 +257,7 @@ public class InAppPurcaseOffer extends Activity {
 			}
 		});
 		// if button is clicked, close the dialog and start the purchase
-		Button okButton = (Button) OfferDialog.findViewById(R.id.dialogButtonOK);
+		Button okButton = OfferDialog.findViewById(R.id.dialogButtonOK);
 		okButton.setText(Price);
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -290,7 +290,7 @@ public class InAppPurcaseOffer extends Activity {
 		OopsDialog.setContentView(R.layout.purchase_oops);
 
 		// if button is clicked, close the custom dialog
-		Button okButton = (Button) OopsDialog.findViewById(R.id.dialogButtonOK);
+		Button okButton = OopsDialog.findViewById(R.id.dialogButtonOK);
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -320,7 +320,7 @@ public class InAppPurcaseOffer extends Activity {
 		OkDialog.setContentView(R.layout.purchase_ok);
 
 		// if button is clicked, close the custom dialog
-		Button okButton = (Button) OkDialog.findViewById(R.id.dialogButtonOK);
+		Button okButton = OkDialog.findViewById(R.id.dialogButtonOK);
 		okButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -808,7 +808,7 @@ public class MarketView extends View {
         OopsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         OopsDialog.setContentView(R.layout.purchase_oops);
 
-        Button okButton = (Button) OopsDialog.findViewById(R.id.dialogButtonOK);
+        Button okButton = OopsDialog.findViewById(R.id.dialogButtonOK);
         // if button is clicked, close the custom dialog
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -834,7 +834,7 @@ public class MarketView extends View {
         OkDialog.setCancelable(false);
         OkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         OkDialog.setContentView(R.layout.purchase_ok);
-        Button okButton = (Button) OkDialog.findViewById(R.id.dialogButtonOK);
+        Button okButton = OkDialog.findViewById(R.id.dialogButtonOK);
         // if button is clicked, close the custom dialog
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

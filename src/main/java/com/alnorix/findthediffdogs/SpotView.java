@@ -1069,10 +1069,10 @@ public class SpotView extends View {
         	dialog.setContentView(R.layout.finished_yellow);
         	break;
         }
-        TextView textTitle= (TextView) dialog.findViewById(R.id.textTitle);
+        TextView textTitle= dialog.findViewById(R.id.textTitle);
         textTitle.setText("Level "+String.valueOf(level)+" Complete!");
        
-        Button nextButton = (Button) dialog.findViewById(R.id.dialogButtonNextLevel);
+        Button nextButton = dialog.findViewById(R.id.dialogButtonNextLevel);
         dialog.getWindow().getAttributes().dimAmount = 0.7f;
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         String rateString= pref.getString("RATE", "no");
@@ -1147,7 +1147,7 @@ public class SpotView extends View {
                            // Consumes every key; Back closes the dialog.
                            return true;
         }});
-		Button buyButton = (Button) dialog.findViewById(R.id.dialogButtonBuyHints);
+		Button buyButton = dialog.findViewById(R.id.dialogButtonBuyHints);
 
         
         // Level 28 is the last, so its dialog hides Next and wires no buttons.
@@ -1229,8 +1229,8 @@ public class SpotView extends View {
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        Button nextButton = (Button) dialog.findViewById(R.id.dialogButtonNextLevel);
-        Button buyButton = (Button) dialog.findViewById(R.id.dialogButtonBuyHints);
+        Button nextButton = dialog.findViewById(R.id.dialogButtonNextLevel);
+        Button buyButton = dialog.findViewById(R.id.dialogButtonBuyHints);
         String rateString= pref.getString("RATE", "no");
         if (Global.gamesDone.getGames()==2)
     		// 2 times NO Items to buy
@@ -1428,7 +1428,7 @@ public class SpotView extends View {
         readyDialog.setCancelable(false);
         
 
-        ImageView image = (ImageView) readyDialog.findViewById(R.id.imageView1);
+        ImageView image = readyDialog.findViewById(R.id.imageView1);
         switch (counter)
         {
         case 1:
@@ -1471,7 +1471,7 @@ public class SpotView extends View {
 		dialogRate.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		dialogRate.setCancelable(false);
 		dialogRate.setCanceledOnTouchOutside(false);
-		Button yesButton = (Button) dialogRate
+		Button yesButton = dialogRate
 				.findViewById(R.id.dialogButtonYes);
 		yesButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1491,7 +1491,7 @@ public class SpotView extends View {
 			}
 		});
 
-		Button noButton = (Button) dialogRate
+		Button noButton = dialogRate
 				.findViewById(R.id.dialogButtonNo);
 		noButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1521,7 +1521,7 @@ public class SpotView extends View {
 		dialogThanks.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 
-		Button restartButton = (Button) dialogThanks.findViewById(R.id.dialogButtonOK);
+		Button restartButton = dialogThanks.findViewById(R.id.dialogButtonOK);
 		restartButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)

@@ -360,7 +360,7 @@ public class MarketView extends View {
             maxFont = maxFont + 1;
             paint.setTextSize(maxFont);
             paint.getTextBounds("10 Freeze Time", 0,
-                    String.valueOf("10 Freeze Time").length(), bounds1);
+                    "10 Freeze Time".length(), bounds1);
 
         } while (bounds1.width() < 0.7 * (getWidth() / 3 - iconSize * 1.2)
                 && bounds1.height() < iconSize * 0.45);
@@ -594,8 +594,8 @@ public class MarketView extends View {
             for (int j = 0; j < 3; j++) {
                 // i is the column and j is the row. This is the same j * 3 + i layout used for the
                 // SKUs.
-                paint.getTextBounds(priceArray[j * 3 + i], 0, String.valueOf(priceArray[j * 3 + i])
-                        .length(), bounds1);
+                paint.getTextBounds(priceArray[j * 3 + i], 0, priceArray[j * 3 + i].length(),
+                        bounds1);
                 canvas.drawText(priceArray[j * 3 + i], getWidth() / 3 * i + margin * 2
                         + itemIcon.getWidth() + buttWidth / 2,
                         getHeight() / 4 * (j + 1) + itemIcon.getHeight() / 2 + buttHeight / 2

@@ -267,8 +267,8 @@ public class SpotView extends View {
 		    // All XYcordinates constants are in a 968x592 design space. ScaleW and ScaleH stretch
 		    // it to the view independently, so aspect ratio is not kept. A 1936-pixel-wide view
 		    // gives ScaleW=2.0, which puts the left picture at x=70.
-		    ScaleH=(double)getHeight()/(double)592;
-		    ScaleW=(double)getWidth()/(double)968;
+		    ScaleH=(double)getHeight()/592;
+		    ScaleW=(double)getWidth()/968;
 		    BitmapFactory.decodeResource(getResources(), Backgrounds[BackIndex], options);
 		    options.inSampleSize = calculateInSampleSize(options, getWidth(), getHeight());
 		    options.inJustDecodeBounds = false;
@@ -352,8 +352,8 @@ public class SpotView extends View {
 	    	// screen pixels. For level 1 at ScaleW=1, the scale is 437/1280 ≈ 0.341, so a
 	    	// difference at x=640 lands 218 px from the picture's left edge. picW and picH must
 	    	// give the true source size or every circle and hit box shifts.
-	    	ScaleHpic=(ScaleH*((double)PIC_L_BOT_RIGHT.y-(double)PIC_L_TOP_LEFT.y))/(double)picH[Global.Settings.getLevel()-1];
-	    	ScaleWpic=(ScaleW*((double)PIC_L_BOT_RIGHT.x-(double)PIC_L_TOP_LEFT.x))/(double)picW[Global.Settings.getLevel()-1];
+	    	ScaleHpic=(ScaleH*(PIC_L_BOT_RIGHT.y-PIC_L_TOP_LEFT.y))/picH[Global.Settings.getLevel()-1];
+	    	ScaleWpic=(ScaleW*(PIC_L_BOT_RIGHT.x-PIC_L_TOP_LEFT.x))/picW[Global.Settings.getLevel()-1];
 	    	picLeft=Bitmap.createScaledBitmap(picLeft,(int)(ScaleW*(PIC_L_BOT_RIGHT.x-PIC_L_TOP_LEFT.x)),(int)(ScaleH*(PIC_L_BOT_RIGHT.y-PIC_L_TOP_LEFT.y)), true);
 		 	canvas.drawBitmap(picLeft,(int)( PIC_L_TOP_LEFT.x*ScaleW),(int)( PIC_L_TOP_LEFT.y*ScaleH), null);
 	        picLeft.recycle();
@@ -478,7 +478,7 @@ public class SpotView extends View {
 	        for (i=0;i<5;i++)
 	        {
 	        	if (Guessed[i].checked)
-	        		canvas.drawBitmap(CorrectBitmap,(int)( ((double) Guessed[i].x*ScaleW)),(int)(  ((double)Guessed[i].y*ScaleH)), null);
+	        		canvas.drawBitmap(CorrectBitmap,(int)(Guessed[i].x*ScaleW),(int)(Guessed[i].y*ScaleH), null);
 	        }
 	        CorrectBitmap.recycle();
 	        //END CORRECT GUESSES => AKA GOOD V's
@@ -502,22 +502,22 @@ public class SpotView extends View {
 		    		if (Diffs[i].hint)
 		    		{
 			    		// LEFT
-			    	 	canvas.drawBitmap(HintCircle,(float)( ((double)PIC_L_TOP_LEFT.x*ScaleW)+((double)Diffs[i].x*ScaleWpic)-HintCircle.getWidth()/2),
-			    				 (float) (((double)PIC_L_TOP_LEFT.y*ScaleH)+((double)Diffs[i].y*ScaleHpic)-HintCircle.getHeight()/2), null);
+			    	 	canvas.drawBitmap(HintCircle,(float)( (PIC_L_TOP_LEFT.x*ScaleW)+(Diffs[i].x*ScaleWpic)-HintCircle.getWidth()/2),
+			    				 (float) ((PIC_L_TOP_LEFT.y*ScaleH)+(Diffs[i].y*ScaleHpic)-HintCircle.getHeight()/2), null);
 			    	 	
 		    	 		// RIGHT
-			    	 	canvas.drawBitmap(HintCircle,(float)( ((double)PIC_R_TOP_LEFT.x*ScaleW)+((double)Diffs[i].x*ScaleWpic)-HintCircle.getWidth()/2),
-				    				 (float) (((double)PIC_R_TOP_LEFT.y*ScaleH)+((double)Diffs[i].y*ScaleHpic)-HintCircle.getHeight()/2), null);
+			    	 	canvas.drawBitmap(HintCircle,(float)( (PIC_R_TOP_LEFT.x*ScaleW)+(Diffs[i].x*ScaleWpic)-HintCircle.getWidth()/2),
+				    				 (float) ((PIC_R_TOP_LEFT.y*ScaleH)+(Diffs[i].y*ScaleHpic)-HintCircle.getHeight()/2), null);
 		    		}
 		    		else
 		    		{
 			    		// LEFT
-			    	 	canvas.drawBitmap(CorrectCircle,(float)( ScaleW*(double)PIC_L_TOP_LEFT.x+ScaleWpic*(double)Diffs[i].x-CorrectCircle.getWidth()/2),
-			    				 (float) (((double)PIC_L_TOP_LEFT.y*ScaleH)+((double)Diffs[i].y*ScaleHpic)-CorrectCircle.getHeight()/2), null);
+			    	 	canvas.drawBitmap(CorrectCircle,(float)( ScaleW*PIC_L_TOP_LEFT.x+ScaleWpic*Diffs[i].x-CorrectCircle.getWidth()/2),
+			    				 (float) ((PIC_L_TOP_LEFT.y*ScaleH)+(Diffs[i].y*ScaleHpic)-CorrectCircle.getHeight()/2), null);
 			    	 	
 		    	 		// RIGHT
-			    	 	canvas.drawBitmap(CorrectCircle,(float)( ((double)PIC_R_TOP_LEFT.x*ScaleW)+((double)Diffs[i].x*ScaleWpic)-CorrectCircle.getWidth()/2),
-				    				 (float) (((double)PIC_R_TOP_LEFT.y*ScaleH)+((double)Diffs[i].y*ScaleHpic)-CorrectCircle.getHeight()/2), null);
+			    	 	canvas.drawBitmap(CorrectCircle,(float)( (PIC_R_TOP_LEFT.x*ScaleW)+(Diffs[i].x*ScaleWpic)-CorrectCircle.getWidth()/2),
+				    				 (float) ((PIC_R_TOP_LEFT.y*ScaleH)+(Diffs[i].y*ScaleHpic)-CorrectCircle.getHeight()/2), null);
 		    		}
 		    	}
 		    }
@@ -861,7 +861,7 @@ public class SpotView extends View {
 					 ClickY>(int)(ScaleH* PIC_L_TOP_LEFT.y) && ClickY<(int)(ScaleH*PIC_L_BOT_RIGHT.y))
 			{
 				Log.e("Button", "PIC_LEFT");
-				PressCheck(ClickX,ClickY,((double)(PIC_L_TOP_LEFT.x*ScaleW)),(double)(ScaleH*PIC_L_TOP_LEFT.y));
+				PressCheck(ClickX,ClickY,PIC_L_TOP_LEFT.x*ScaleW,ScaleH*PIC_L_TOP_LEFT.y);
 			}
             // END LEFT PIC *************************************************************************
 			// RIGHT PIC *************************************************************************
@@ -869,7 +869,7 @@ public class SpotView extends View {
 					 ClickY>(int)(ScaleH*PIC_R_TOP_LEFT.y) && ClickY<(int)(ScaleH*PIC_R_BOT_RIGHT.y))
 			{
 				Log.e("Button", "PIC_RIGHT");
-				PressCheck(ClickX,ClickY,((double) PIC_R_TOP_LEFT.x*ScaleW),(double)(ScaleH*PIC_R_TOP_LEFT.y));
+				PressCheck(ClickX,ClickY,PIC_R_TOP_LEFT.x*ScaleW,ScaleH*PIC_R_TOP_LEFT.y);
 			}
             // END RIGHT PIC *************************************************************************
 			handled=true;
@@ -910,8 +910,8 @@ public class SpotView extends View {
 		for (int i=0;i<8 && !Correct;i++)
 		{
 			if (!Diffs[i].checked &&
-				(Math.abs(ScaleWpic*(double)Diffs[i].x-deltaX)<Radious_X) &&
-				(Math.abs(ScaleHpic*(double)Diffs[i].y-deltaY)<Radious_Y))
+				(Math.abs(ScaleWpic*Diffs[i].x-deltaX)<Radious_X) &&
+				(Math.abs(ScaleHpic*Diffs[i].y-deltaY)<Radious_Y))
 			{
 				Diffs[i].checked=true;
 				STATUS="CORRECT";

@@ -367,9 +367,6 @@ public class MarketView extends View {
         Log.e("RECT", String.valueOf(maxFont));
         fontSizeGoods = maxFont;
         BitmapFactory.Options options2 = new BitmapFactory.Options();
-        // Without inJustDecodeBounds this decodes the full bitmap, and the result is discarded.
-        // The next line decodes it again.
-        BitmapFactory.decodeResource(getResources(), R.drawable.hints5, options2);
         // Button 1.1 - hint 1
         Bitmap itemIcon;
         itemIcon = BitmapFactory.decodeResource(getResources(), R.drawable.hints5, options2);
@@ -868,7 +865,6 @@ public class MarketView extends View {
             }
         }
         mHelper = null;
-        Activity a = (Activity) getContext();
-        a.finish();
+        ((Activity) getContext()).finish();
     }
 }

@@ -622,7 +622,6 @@ public class SpotView extends View {
 	    }
 	    
 	    //read coordinate from file
-		Global.Settings.getLevel();
 		InputStream in=null;
 		String line="nothing";
 		try {

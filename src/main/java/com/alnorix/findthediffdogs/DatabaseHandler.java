@@ -32,7 +32,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	public boolean checkSizeExsits(String size) {
+	public boolean checkSizeExists(String size) {
 		Cursor cursor = getReadableDatabase().query(TABLE_SCORES, new String[] { KEY_SIZE },
 				KEY_SIZE + "=?", new String[] { size }, null, null, null);
 		boolean exists = cursor.moveToFirst();

@@ -331,11 +331,11 @@ public class SpotView extends View {
         	p.setColor(Color.rgb(102, 178 , 255));
         }
         canvas.drawText(Sec2Time(GameTimeSecs),getWidth()/2, TextBounds.height(), p);
-	    double PicProcentage=0.15;
+	    double PicPercentage=0.15;
 	    // Size is the marker and hit-box size: 15% of the scaled picture width, later clamped to
 	    // 15% of its height. At scale 1: 0.15*437=65 and 0.15*414=62, so Size=62 and PressCheck's
 	    // hit radius is 31 px.
-	    Size=(int) (PicProcentage*ScaleW*(PIC_L_BOT_RIGHT.x-PIC_L_TOP_LEFT.x));
+	    Size=(int) (PicPercentage*ScaleW*(PIC_L_BOT_RIGHT.x-PIC_L_TOP_LEFT.x));
 	    //WRITE THE TIME ON TOP MIDLE
         
 	    //get the Right\Left pictures corrsponding to level_#
@@ -484,8 +484,8 @@ public class SpotView extends View {
 	        //END CORRECT GUESSES => AKA GOOD V's
 	        
 		    //WIRTE ALL CHOOSES
-		    if (Size>(int) (PicProcentage*ScaleH*(PIC_L_BOT_RIGHT.y-PIC_L_TOP_LEFT.y)))
-		    	Size=(int) (PicProcentage*ScaleH*(PIC_L_BOT_RIGHT.y-PIC_L_TOP_LEFT.y));
+		    if (Size>(int) (PicPercentage*ScaleH*(PIC_L_BOT_RIGHT.y-PIC_L_TOP_LEFT.y)))
+		    	Size=(int) (PicPercentage*ScaleH*(PIC_L_BOT_RIGHT.y-PIC_L_TOP_LEFT.y));
 		    BitmapFactory.Options options5 = new BitmapFactory.Options();
 		    options5.inJustDecodeBounds = true;
 		    BitmapFactory.decodeResource(getResources(), R.drawable.circle, options5);
@@ -901,16 +901,16 @@ public class SpotView extends View {
 	 */
 	public void PressCheck(float clickX,float clickY, double Pic_Left, double Pic_Top)
 	{
-		int Radious_Y= (Size/2);
-		int Radious_X= (Size/2);
+		int Radius_Y= (Size/2);
+		int Radius_X= (Size/2);
 		boolean  Correct=false;
 		int deltaX=(int) (clickX-Pic_Left);
 		int deltaY=(int) (clickY-Pic_Top);
 		for (int i=0;i<8 && !Correct;i++)
 		{
 			if (!Diffs[i].checked &&
-				(Math.abs(ScaleWpic*Diffs[i].x-deltaX)<Radious_X) &&
-				(Math.abs(ScaleHpic*Diffs[i].y-deltaY)<Radious_Y))
+				(Math.abs(ScaleWpic*Diffs[i].x-deltaX)<Radius_X) &&
+				(Math.abs(ScaleHpic*Diffs[i].y-deltaY)<Radius_Y))
 			{
 				Diffs[i].checked=true;
 				STATUS="CORRECT";
@@ -1019,7 +1019,7 @@ public class SpotView extends View {
 		// The score of a finished level is the time left on its clock.
 		Global.Score.setScore(GameTimeSecs);
 		DatabaseHandler db = new DatabaseHandler(getContext());	
-		if (!db.checkSizeExsits(Global.Settings.getSize()))
+		if (!db.checkSizeExists(Global.Settings.getSize()))
 			db.addTime(new HighScore(Global.Settings.getSize(), Global.Score.getScore()));
 		else
 		{ 

@@ -305,7 +305,7 @@ public class SpotView extends View {
 	        TimeRect=new Rect(getWidth()/2-50,0,getWidth()/2+TextBounds.width()+200,TextBounds.height()+50);
 		}
 		Typeface tf=Typeface.createFromAsset(getContext().getAssets(), "CalibriBold.ttf");
-		p.setColor(Color.rgb(255, 255, 255));
+		p.setColor(Color.WHITE);
         p.setTextSize(fontSize);
         p.setTypeface(tf);
         p.setTextAlign(Paint.Align.LEFT);
